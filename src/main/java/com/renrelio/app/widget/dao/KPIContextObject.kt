@@ -1,0 +1,10 @@
+package com.renrelio.app.widget.dao
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class KPIContextObject(
+    var itemId: String = "",
+    var dimensionId: String = "",
+    var name: String = ""
+)
