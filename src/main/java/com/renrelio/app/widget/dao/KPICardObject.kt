@@ -18,7 +18,7 @@ data class KPICardObject(
     /**
      * Joins context names with " | ", e.g. names A and B give "A | B"; an empty list gives "".
      */
-    fun getContextsString(): String {
+    val contextsString: String get() {
         var strText = ""
         for (dataItem in context) {
             if (strText != "") {
@@ -29,7 +29,7 @@ data class KPICardObject(
         return strText
     }
 
-    fun getDisplayTitle(): String? {
+    val displayTitle: String? get() {
         // An empty nickname also falls back to title, which may itself be null.
         return if (!nickname.isNullOrEmpty()) {
             nickname

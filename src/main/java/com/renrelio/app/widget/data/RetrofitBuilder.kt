@@ -94,11 +94,11 @@ object RetrofitBuilder {
 
                     var response = chain.proceed(request)
 
-                    if(response.code() == HTTP_STATUS_CODE_451_UNAVAILABLE_LEGAL_REASON && response.body() != null) {
+                    if(response.code == HTTP_STATUS_CODE_451_UNAVAILABLE_LEGAL_REASON && response.body != null) {
                         // Retry on the host given by a redirect response
                         try {
                             val responseBody =
-                                JsonParser().parse(response.body()?.string()).asJsonObject
+                                JsonParser().parse(response.body?.string()).asJsonObject
                             val deserializer = KpiWidgetResponseDeserializer()
                             var kpiWidgetResponse =
                                 deserializer.deserialize(responseBody, null, null)
@@ -107,7 +107,7 @@ object RetrofitBuilder {
                                 val redirectResponse =
                                     kpiWidgetResponse.payload as KpiWidgetRedirectResponse
                                 val newUrl =
-                                    request.url().newBuilder().host(redirectResponse.redirectUrl)
+                                    request.url.newBuilder().host(redirectResponse.redirectUrl)
                                         .build()
                                 request = chain.request().newBuilder().url(newUrl)
                                     .addHeader(AUTHORIZATION_HEADER, token)

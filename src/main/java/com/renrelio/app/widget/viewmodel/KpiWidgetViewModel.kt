@@ -93,7 +93,7 @@ class KpiWidgetViewModel(private val context: Context,
         }
     }
 
-    private fun handleError(errorMessage: String) {
+    private fun handleError(errorMessage: String?) {
         Timber.e("Error while updating widget: $errorMessage")
     }
 

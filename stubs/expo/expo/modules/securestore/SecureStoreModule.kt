@@ -1,0 +1,26 @@
+// Stand-in for expo-secure-store's SecureStoreModule, whose store needs the Android keystore: it keeps
+// each value under its key in the app's SharedPreferences, unencrypted, with the members that
+// RNSecureStorage calls.
+package expo.modules.securestore
+
+import android.content.Context
+import expo.modules.core.Promise
+import expo.modules.core.arguments.MapArguments
+
+class SecureStoreModule(context: Context) {
+    private val preferences = context.getSharedPreferences("SecureStore", Context.MODE_PRIVATE)
+
+    fun getValueWithKeyAsync(key: String?, options: MapArguments, promise: Promise) {
+        val value = preferences.getString(key, null)
+        if (value != null) {
+            promise.resolve(value)
+        } else {
+            promise.reject("NOT_FOUND", "Nothing is stored under $key", NoSuchElementException(key))
+        }
+    }
+
+    fun setValueWithKeyAsync(value: String?, key: String?, options: MapArguments, promise: Promise) {
+        preferences.edit().putString(key, value).apply()
+        promise.resolve(true)
+    }
+}
