@@ -10,6 +10,7 @@ import com.renrelio.app.widget.config.rnsecurestorage.RNSecureStorage
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import snapshotservice.SnapshotService
 import java.io.File
 
 /**
@@ -20,7 +21,7 @@ import java.io.File
 class LauncherExample {
 
     @Test
-    fun run() {
+    fun run() = SnapshotService().use {
         val phoneApp = JsonParser.parseString(File("stubs/phone-app-storage.json").readText()).asJsonObject
         for ((key, value) in phoneApp["secureStore"].asJsonObject.entrySet()) {
             RNSecureStorage(context).set(key, value.toString())
@@ -35,6 +36,9 @@ class LauncherExample {
 
         rows[0].performClick()
         show("First card picked", widgetId)
+
+        WidgetHost.waitUntil { WidgetHost.text(widgetId, R.id.kpi_card_value) != "NaN" }
+        show("Value fetched from the snapshot service", widgetId)
     }
 
     private fun show(state: String, widgetId: Int) {

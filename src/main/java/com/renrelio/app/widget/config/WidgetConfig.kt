@@ -191,7 +191,7 @@ object WidgetConfig {
                 kpiWidgetResponse?.let {
                     // Needs both the response and the card. If either is null, only visibility is
                     // set. Context example: options [A, B, C] map to "[A | , B | , C]". Stripping
-                    // commas and brackets leaves "A |  B |  C".
+                    // commas (with the space after each) and brackets leaves "A | B | C".
                     kpiCardObject?.let {
                         views.setTextViewText(R.id.kpi_card_title, it.displayTitle)
                         views.setTextViewText(R.id.kpi_card_value, kpiWidgetResponse.displayValue)
@@ -201,7 +201,7 @@ object WidgetConfig {
                             kpiWidgetResponse.contextOptions
                                 ?.map { element -> if (kpiWidgetResponse.contextOptions.last() == element) element else "$element | " }
                                 .toString()
-                                .replace("[$,\\[\\]]".toRegex(), "")
+                                .replace("[$\\[\\]]|, ?".toRegex(), "")
                         )
                         // Shows the local time of this redraw in 24-hour form, e.g. 14:05. It is
                         // not a time taken from the response.
