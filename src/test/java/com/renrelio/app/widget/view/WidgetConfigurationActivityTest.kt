@@ -14,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,5 +44,10 @@ class WidgetConfigurationActivityTest {
         assertEquals("Orders", text(widgetId, R.id.kpi_card_title))
         assertEquals("NaN", text(widgetId, R.id.kpi_card_value))
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun closesWhenNotAskedToOpenTheConfiguration() {
+        assertTrue(Robolectric.buildActivity(WidgetConfigurationActivity::class.java).setup().get().isFinishing)
     }
 }
