@@ -11,16 +11,12 @@ class SecureStoreModule(context: Context) {
     private val preferences = context.getSharedPreferences("SecureStore", Context.MODE_PRIVATE)
 
     fun getValueWithKeyAsync(key: String?, options: MapArguments, promise: Promise) {
-        val value = preferences.getString(key, null)
-        if (value != null) {
-            promise.resolve(value)
-        } else {
-            promise.reject("NOT_FOUND", "Nothing is stored under $key", NoSuchElementException(key))
-        }
+        // A key that holds nothing resolves with null, as the store does.
+        promise.resolve(preferences.getString(key, null))
     }
 
     fun setValueWithKeyAsync(value: String?, key: String?, options: MapArguments, promise: Promise) {
         preferences.edit().putString(key, value).apply()
-        promise.resolve(true)
+        promise.resolve(null)
     }
 }

@@ -73,6 +73,7 @@ class KpiWidgetProviderTest {
         logIn()
         RNSecureStorage(context).set("HOME_SCREEN_WIDGETS_ARRAY", """[{"title":"Revenue","context":[]}]""")
         assertEquals(context.getString(R.string.homeScreenWidgets_addAKpiShort), mainButtonText())
+        WidgetHost.place() // a second widget waiting for its card, drawn after this one
         val intent = tap(R.id.widget_main_button)
         assertEquals(WidgetConfigurationActivity::class.java.name, intent.component?.className)
         assertEquals(widgetId, intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1))

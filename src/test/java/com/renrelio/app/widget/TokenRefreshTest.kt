@@ -43,6 +43,9 @@ class TokenRefreshTest {
         waitUntil { text(widgetId, R.id.kpi_card_value) != "NaN" }
         assertEquals("445", text(widgetId, R.id.kpi_card_value))
         assertEquals(listOf("$REFRESH 200", "$KPI_CALL 200"), service.calls)
+        widgetId = fetch() // the refreshed token was kept, so no second refresh
+        waitUntil { text(widgetId, R.id.kpi_card_value) != "NaN" }
+        assertEquals(listOf("$KPI_CALL 200"), service.calls)
 
         WidgetHost.logIn("unknown-token", refreshToken = "demo-refresh-token")
         widgetId = fetch()

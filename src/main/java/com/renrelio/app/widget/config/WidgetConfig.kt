@@ -123,10 +123,10 @@ object WidgetConfig {
                         // Plain string key: whatever reads it must use the same literal.
                         putExtra("SHOULD_OPEN_CONFIG", true)
                     }
-                // FLAG_UPDATE_CURRENT rewrites the extras of a matching existing PendingIntent, so
-                // the widget id in the latest intent is the one delivered.
+                // The widget id is the request code, so each widget keeps its own PendingIntent;
+                // FLAG_UPDATE_CURRENT rewrites only that widget's extras.
                 val configPendingIntent = PendingIntent.getActivity(
-                    context, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT
+                    context, appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT
                 )
                 val homeIntent = Intent(Intent.ACTION_VIEW)
                     .apply {
@@ -190,18 +190,16 @@ object WidgetConfig {
                 views.setViewVisibility(R.id.kpi_card_parent, View.VISIBLE)
                 kpiWidgetResponse?.let {
                     // Needs both the response and the card. If either is null, only visibility is
-                    // set. Context example: options [A, B, C] map to "[A | , B | , C]". Stripping
-                    // commas (with the space after each) and brackets leaves "A | B | C".
+                    // set. Context example: options [A, B, C] show as "A | B | C".
                     kpiCardObject?.let {
                         views.setTextViewText(R.id.kpi_card_title, it.displayTitle)
                         views.setTextViewText(R.id.kpi_card_value, kpiWidgetResponse.displayValue)
-                        // Joins the context options with " | " and strips the list brackets and commas
+                        // Joins the context options with " | ", leaving each option's own text as it is
                         views.setTextViewText(
                             R.id.kpi_card_context,
                             kpiWidgetResponse.contextOptions
-                                ?.map { element -> if (kpiWidgetResponse.contextOptions.last() == element) element else "$element | " }
+                                ?.joinToString(" | ")
                                 .toString()
-                                .replace("[$\\[\\]]|, ?".toRegex(), "")
                         )
                         // Shows the local time of this redraw in 24-hour form, e.g. 14:05. It is
                         // not a time taken from the response.

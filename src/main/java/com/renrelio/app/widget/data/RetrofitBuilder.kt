@@ -80,7 +80,8 @@ object RetrofitBuilder {
                                 runBlocking {
                                     authenticator.executeRefreshToken(authTokenValidation)?.let {
                                         authTokenValidation.authTokenObject?.tokenValue = it.accessToken
-                                        authTokenValidation.authTokenObject?.expiresAt = it.expiresIn
+                                        authTokenValidation.authTokenObject?.expiresAt = it.expiresIn?.let { seconds -> System.currentTimeMillis() + seconds * 1000 }
+                                        authTokenValidation.authTokenObject?.let { token -> SecureStorageRepository.saveTokenToStorage(MainApplication.getAppContext(), token) }
                                     }
 
                             }
@@ -98,7 +99,7 @@ object RetrofitBuilder {
                         // Retry on the host given by a redirect response
                         try {
                             val responseBody =
-                                JsonParser().parse(response.body?.string()).asJsonObject
+                                JsonParser().parse(response.peekBody(Long.MAX_VALUE).string()).asJsonObject
                             val deserializer = KpiWidgetResponseDeserializer()
                             var kpiWidgetResponse =
                                 deserializer.deserialize(responseBody, null, null)
@@ -109,6 +110,7 @@ object RetrofitBuilder {
                                 val newUrl =
                                     request.url.newBuilder().host(redirectResponse.redirectUrl)
                                         .build()
+                                response.close()
                                 request = chain.request().newBuilder().url(newUrl)
                                     .addHeader(AUTHORIZATION_HEADER, token)
                                     .build()

@@ -24,6 +24,7 @@ class SecureStorageRepositoryTest {
 
     @Test
     fun savedTokenIsReadBackByAuthTokenUtil() {
+        assertNull(RNSecureStorage(context).get("token_auth"))
         assertNull(AuthTokenUtil.getAuthTokenValidation(context).authTokenObject)
         assertFalse(AuthTokenUtil.getAuthTokenValidation(context).isExpired)
         assertEquals("", AuthTokenUtil.getEnvironmentBaseUrl(context))
