@@ -3,6 +3,7 @@ package com.renrelio.app.widget.data.widget_snapshot_sevice
 import android.content.Context
 
 import com.renrelio.app.widget.config.AuthTokenUtil
+import com.renrelio.app.widget.data.RetrofitBuilder
 import com.renrelio.app.widget.data.token_api.RefreshPayload
 import com.renrelio.app.widget.data.token_api.TokenRefreshApi
 import com.renrelio.app.widget.dao.Auth0Credentials
@@ -42,7 +43,7 @@ class TokenAuthenticator(private val context: Context, private val tokenApiServi
             // Only the Authorization header is replaced; the rest of the original request is kept.
             return@runBlocking if(credentials != null) {
                 response.request.newBuilder()
-                    .header("Authorization", "RenrelioAuthToken ${credentials.accessToken}")
+                    .header(RetrofitBuilder.AUTHORIZATION_HEADER, "${RetrofitBuilder.RENRELIO_AUTH_TOKEN} ${credentials.accessToken}")
                     .build()
             } else {
                 null
