@@ -170,8 +170,6 @@ object WidgetConfig {
                     views.setTextViewText(R.id.kpi_card_value, "NaN")
                     views.setTextViewText(R.id.kpi_card_context, it.contextsString)
                 }
-                views.setViewVisibility(R.id.kpi_config_parent, View.GONE)
-                views.setViewVisibility(R.id.kpi_card_parent, View.VISIBLE)
                 kpiCardObject?.let {
                     // A new view model is built on each call. The widget id is passed so the fetch
                     // can be tied to this widget.
