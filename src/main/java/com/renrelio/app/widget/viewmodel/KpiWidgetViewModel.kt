@@ -102,7 +102,6 @@ class KpiWidgetViewModel(private val context: Context,
         // country gives an empty country.
         val language = Locale.getDefault().language
         val country = Locale.getDefault().country
-        val clientLocale = ClientLocale(language, country)
-        return clientLocale
+        return ClientLocale(language, country)
     }
 }
