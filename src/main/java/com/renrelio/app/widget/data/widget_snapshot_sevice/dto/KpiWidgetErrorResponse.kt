@@ -6,4 +6,4 @@ package com.renrelio.app.widget.data.widget_snapshot_sevice.dto
 open class KpiWidgetErrorResponse(
     val message: String?,
     val code: Int
-) : KpiWidgetRequestPayload
+) : KpiWidgetResponsePayload

@@ -7,4 +7,4 @@ class KpiWidgetRedirectResponse(
     val message: String?,
     val code: Int,
     val redirectUrl: String
-): KpiWidgetRequestPayload
+): KpiWidgetResponsePayload

@@ -37,7 +37,7 @@ internal class KpiWidgetResponseDeserializer : JsonDeserializer<KpiWidgetRespons
         return ResponseType.values().find { it.toString() == responseTypeValue }
     }
 
-    private fun deserializePayload(jsonObject: JsonObject, responseType: ResponseType): KpiWidgetRequestPayload {
+    private fun deserializePayload(jsonObject: JsonObject, responseType: ResponseType): KpiWidgetResponsePayload {
         val payLoadObject = jsonObject["payload"].asJsonObject
         // Plain Gson, so adapters on the caller's context don't apply to payloads.
         val gson = Gson()

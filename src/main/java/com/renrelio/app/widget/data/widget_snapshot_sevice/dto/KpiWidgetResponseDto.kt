@@ -5,5 +5,5 @@ package com.renrelio.app.widget.data.widget_snapshot_sevice.dto
  */
 data class KpiWidgetResponseDto(
     var responseType: ResponseType,
-    var payload: KpiWidgetRequestPayload
+    var payload: KpiWidgetResponsePayload
 )

@@ -6,4 +6,4 @@ package com.renrelio.app.widget.data.widget_snapshot_sevice.dto
 class KpiWidgetSuccessPayload(
     val displayValue: String,
     val contextOptions: List<String>?
-): KpiWidgetRequestPayload
+): KpiWidgetResponsePayload

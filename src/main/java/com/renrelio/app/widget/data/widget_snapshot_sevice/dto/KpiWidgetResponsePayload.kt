@@ -3,4 +3,4 @@ package com.renrelio.app.widget.data.widget_snapshot_sevice.dto
 /**
  * Marker type for the three payloads selected by ResponseType.
  */
-interface KpiWidgetRequestPayload
+interface KpiWidgetResponsePayload
