@@ -12,12 +12,12 @@ object DeviceSecurityUtils {
      * Either one counts as secured.
      */
     fun isDeviceSecured(context: Context): Boolean {
-        return BiometricManager.from(context).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS || isDeviceLocked(
+        return BiometricManager.from(context).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS || isScreenLockSet(
             context
         )
     }
 
-    private fun isDeviceLocked(context: Context): Boolean {
+    private fun isScreenLockSet(context: Context): Boolean {
         val keyguardManager: KeyguardManager =
             context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
         return keyguardManager.isDeviceSecure
